@@ -500,8 +500,9 @@ public class Wyrmling extends PApplet {
 
       //Level regeneration based on randomized numbers.
       if (levelReset) {
-        // Only the counts and spawn counters are reset. Enemies already in the list stay, and the
-        // spawners below add the new set one per frame.
+        // The old level's enemies are cleared, and the spawners below add the new set one per
+        // frame.
+        enemies.clear();
         scenePlay.levelOne.nests = parseInt(random(3, 8));
         scenePlay.levelOne.pillarNumbers = parseInt(random(10, 25));
         scenePlay.levelOne.bats = parseInt(random(5, 15));
@@ -532,8 +533,7 @@ public class Wyrmling extends PApplet {
 
       //Spawns bats and circles (nests)
       if (pillarComplete) {
-        // The comparison is <=, so nests + 1 circles are added, e.g. 4 for a nests value of 3.
-        if (circleSpawn <= levelOne.nests) {
+        if (circleSpawn < levelOne.nests) {
           Circle b = new Circle();
           enemies.add(b);
           circleSpawn++;
@@ -2168,8 +2168,10 @@ public class Wyrmling extends PApplet {
           levelMenuDismissButton.setTextColor(255, 255, 0);
           levelMenuDismissButton.buttonText = "Done";
           levelMenuDismissButton.setTextSize(20);
+        }
 
-          // These clamps run once, when the menu is built at the start of a ScenePlay.
+        public void update() {
+          // These clamps run every frame, so a stat bought past its cap drops back to it.
           if (strength >= 10) {
             strength = 10;
           }
@@ -2189,9 +2191,6 @@ public class Wyrmling extends PApplet {
           if (speedLvlRep >= 10) {
             speedLvlRep = 10;
           }
-        }
-
-        public void update() {
         }
 
         public void draw() {
@@ -2452,11 +2451,11 @@ public class Wyrmling extends PApplet {
        */
       public static class Keyboard {
         /**
-         * Indexed by keyCode; letter codes are the upper-case characters, so 'W' is 87. A code of
-         * 128 or more falls outside the arrays and throws.
+         * Indexed by keyCode; letter codes are the upper-case characters, so 'W' is 87. Key codes
+         * fit in 16 bits.
          */
-        private static boolean[] keys = new boolean[128];
-        private static boolean[] pKeys = new boolean[128];
+        private static boolean[] keys = new boolean[65536];
+        private static boolean[] pKeys = new boolean[65536];
 
         public static final int ENTER = 10;
         public static final int LEFT = PApplet.LEFT;
