@@ -546,6 +546,12 @@ public class Wyrmling extends PApplet {
         }
       }
 
+      //Runs update for bullets, once per frame
+      for (int l = 0; l < bullets.size(); l++) {
+        Bullet b = bullets.get(l);
+        if (!isGamePaused) b.update();
+      }
+
       //Runs update for enemies
       for (int i = 0; i < enemies.size(); i++) {
         Enemy e = enemies.get(i);
@@ -555,7 +561,6 @@ public class Wyrmling extends PApplet {
           //Bullet collision with enemies
           for (int l = 0; l < bullets.size(); l++) {
             Bullet b = bullets.get(l);
-            if (!isGamePaused) b.update();
             if (b.checkRadialCollision(e)) {
               if (e.isBug) {
                 e.isDead = true;

@@ -149,6 +149,13 @@ class WyrmlingTest {
     assertTrue(bug.isDead);
     assertFalse(p.enemies.contains(bug));
     assertTrue(p.bullets.isEmpty());
+
+    // A bullet moves once a frame, however many enemies there are.
+    bat(p, 2400, 200);
+    Wyrmling.Bullet f = w.new Bullet(300, 300, 0);
+    p.bullets.add(f);
+    frames(1);
+    assertEquals(300 + 50 * DT, f.x, 0.01);
   }
 
   @Test
