@@ -642,7 +642,7 @@ public class Wyrmling extends PApplet {
           if (levelUpMenu.strengthButton.checkMouseOverlap()) {
             levelUpMenu.strengthButton.setButtonOverlapColor(255, 255, 255);
             if (Mouse.onDown(LEFT)) {
-              if (strength <= 10 && levelUpMenu.levelUpgradePoints > 0) {
+              if (strength < 10 && levelUpMenu.levelUpgradePoints > 0) {
                 button.play();
                 strength++;
                 levelUpMenu.levelUpgradePoints--;
@@ -654,7 +654,7 @@ public class Wyrmling extends PApplet {
             if (Mouse.onDown(LEFT)) {
               // intellegence starts at 1, so the menu shows intellegenceRep, which starts at 0, as
               // the number of upgrades taken.
-              if (intellegence <= 11 && levelUpMenu.levelUpgradePoints > 0) {
+              if (intellegence < 10 && levelUpMenu.levelUpgradePoints > 0) {
                 button.play();
                 intellegence++;
                 levelUpMenu.intellegenceRep++;
@@ -665,7 +665,7 @@ public class Wyrmling extends PApplet {
           if (levelUpMenu.healthButton.checkMouseOverlap()) {
             levelUpMenu.healthButton.setButtonOverlapColor(255, 255, 255);
             if (Mouse.onDown(LEFT)) {
-              if (health <= 10 && levelUpMenu.levelUpgradePoints > 0) {
+              if (health < 10 && levelUpMenu.levelUpgradePoints > 0) {
                 button.play();
                 health++;
                 levelUpMenu.levelUpgradePoints--;
@@ -675,7 +675,7 @@ public class Wyrmling extends PApplet {
           if (levelUpMenu.growthButton.checkMouseOverlap()) {
             levelUpMenu.growthButton.setButtonOverlapColor(255, 255, 255);
             if (Mouse.onDown(LEFT)) {
-              if (growth <= 10 && levelUpMenu.levelUpgradePoints > 0) {
+              if (growth < 10 && levelUpMenu.levelUpgradePoints > 0) {
                 button.play();
                 growth++;
                 levelUpMenu.levelUpgradePoints--;
@@ -685,7 +685,7 @@ public class Wyrmling extends PApplet {
           if (levelUpMenu.speedButton.checkMouseOverlap()) {
             levelUpMenu.speedButton.setButtonOverlapColor(255, 255, 255);
             if (Mouse.onDown(LEFT)) {
-              if (speedLvl <= 2 && levelUpMenu.levelUpgradePoints > 0) {
+              if (speedLvl < 2 && levelUpMenu.levelUpgradePoints > 0) {
                 button.play();
                 // Steps of 0.1 from 1 reach 2 after ten upgrades; the clamp absorbs float drift
                 // above 2. speedLvlRep counts the presses for display.
@@ -838,7 +838,7 @@ public class Wyrmling extends PApplet {
           restartButton.setTextColor(0, 0, 0);
           if (restartButton.checkMouseOverlap()) {
             if (Mouse.onDown(LEFT)) {
-              if (!gameMusic.isPlaying()) gameMusic.play();
+              if (!gameMusic.isPlaying()) gameMusic.loop();
               button.play();
 
               // This must be cleared before the new ScenePlay runs. Otherwise its first update
@@ -2176,7 +2176,7 @@ public class Wyrmling extends PApplet {
         }
 
         public void update() {
-          // These clamps run every frame, so a stat bought past its cap drops back to it.
+          // These clamps run every frame and hold each stat at its cap.
           if (strength >= 10) {
             strength = 10;
           }
