@@ -1832,10 +1832,7 @@ public class Wyrmling extends PApplet {
         }
       }
       class Egg extends CollisionSystems {
-        /**
-         * Y is a boxed Float; a null would throw on unboxing.
-         */
-        Egg(float X, Float Y) {
+        Egg(float X, float Y) {
           startX = X;
           startY = Y;
 
