@@ -596,7 +596,7 @@ public class Wyrmling extends PApplet {
               if (bugs.isPlaying()) bugs.pause();
               iFrames = 3;
               bugDeath.play();
-              if (!player.collisionProtection || player.collisionProtection) e.isDead = true;
+              e.isDead = true;
             }
           }
           //Explosion interactions
@@ -1007,11 +1007,11 @@ public class Wyrmling extends PApplet {
 
           if ( Keyboard.isDown(Keyboard.W)) {
             directionY = -1;
-          } else directionY = (Keyboard.isDown(Keyboard.S)) ? directionY = 1 : 0; 
+          } else directionY = (Keyboard.isDown(Keyboard.S)) ? 1 : 0; 
 
           if (Keyboard.isDown(Keyboard.A)) {
             directionX = -1;
-          } else directionX = (Keyboard.isDown(Keyboard.D)) ? directionX = 1 : 0;
+          } else directionX = (Keyboard.isDown(Keyboard.D)) ? 1 : 0;
 
           // Processing's normalize() leaves a zero vector unchanged, so with no keys held there is
           // no movement. W wins over S and A over D.
