@@ -371,12 +371,12 @@ public class Wyrmling extends PApplet {
 
     FireBlast explosion;
 
-    ArrayList<Enemy> enemies = new ArrayList(); //Array to store enemies
-    ArrayList<Circle> circles = new ArrayList(); //Array to store circles
-    ArrayList<GroundFlavor> rocks = new ArrayList(); //Array to store Ground Flavor
-    ArrayList<Bullet> bullets = new ArrayList(); //Array to store bullets
-    ArrayList<ExpPoint> expPoints = new ArrayList(); //Array to store ExpPoints
-    ArrayList<Pillars> pillar = new ArrayList();
+    ArrayList<Enemy> enemies = new ArrayList<>(); //Array to store enemies
+    ArrayList<Circle> circles = new ArrayList<>(); //Array to store circles
+    ArrayList<GroundFlavor> rocks = new ArrayList<>(); //Array to store Ground Flavor
+    ArrayList<Bullet> bullets = new ArrayList<>(); //Array to store bullets
+    ArrayList<ExpPoint> expPoints = new ArrayList<>(); //Array to store ExpPoints
+    ArrayList<Pillars> pillar = new ArrayList<>();
 
     boolean isGamePaused = false; //Pauses the updates of everything in the level
     boolean updateSpawner = true;
