@@ -2459,7 +2459,7 @@ public class Wyrmling extends PApplet {
         private static boolean[] keys = new boolean[65536];
         private static boolean[] pKeys = new boolean[65536];
 
-        public static final int ENTER = 10;
+        public static final int ENTER = PApplet.ENTER;
         public static final int LEFT = PApplet.LEFT;
         public static final int RIGHT = PApplet.RIGHT;
         public static final int SPACE = 32; 
