@@ -503,9 +503,9 @@ public class Wyrmling extends PApplet {
         // The old level's enemies are cleared, and the spawners below add the new set one per
         // frame.
         enemies.clear();
-        scenePlay.levelOne.nests = parseInt(random(3, 8));
-        scenePlay.levelOne.pillarNumbers = parseInt(random(10, 25));
-        scenePlay.levelOne.bats = parseInt(random(5, 15));
+        levelOne.nests = parseInt(random(3, 8));
+        levelOne.pillarNumbers = parseInt(random(10, 25));
+        levelOne.bats = parseInt(random(5, 15));
         circleSpawn = 0;
         pillarSpawn = 0;
         batSpawn = 0;
